@@ -58,8 +58,7 @@ public class Sprite {
 	{
 		initialize(png, frameNumber, x, y);
 		scale(scale);
-		// scale() has already multiplied width, so update divides by this to get back to source
-		// pixels.
+		// scale() has already multiplied width; the factor is kept for getScale.
 		this.scale=scale;
 			
 	}
@@ -81,9 +80,9 @@ public class Sprite {
 		if (loop)
 		{
 
-			// Width 20 scaled by 2 is 40; frame 3 gives left 3*40/2 = 60.
-			cut.left = (int) ((iteration % frames) * width / scale);
-			cut.right = (int) (cut.left + (width / scale));
+			// The cut is in source pixels: frames of 20 give frame 3 left 3*20 = 60, whatever the scale.
+			cut.left = (iteration % frames) * (src.getWidth() / frames);
+			cut.right = cut.left + src.getWidth() / frames;
 		}
 		
 		return;

@@ -27,5 +27,10 @@ public class SpriteTest {
 
 		sprite.move(5, 7, 0, 0);
 		assertEquals(new RectF(15, 27, 60, 94), sprite.getDest());
+
+		// 50 frames of 21, scaled by 1.5 to 31.5, which truncates to 31
+		sprite.initialize(Bitmap.createBitmap(1050, 30, Bitmap.Config.ARGB_8888), 50, 0, 0, 1.5f);
+		sprite.tick(49);
+		assertEquals(new Rect(1029, 0, 1050, 30), sprite.getCut());
 	}
 }
