@@ -213,13 +213,13 @@ public class DemonWallpaper extends AnimationWallpaper {
 		 */
 		public void alignBottom(Sprite s)
 		{
-			RectF Dest = s.getDest();			
+			RectF dest = s.getDest();			
 			DisplayMetrics displayMetrics = getBaseContext().getResources().getDisplayMetrics();
-			float hightOffset = displayMetrics.heightPixels-s.getHeight();
-			Dest.top = (int) hightOffset + s.getPosY();
-			Dest.bottom = Dest.top + s.getHeight();
-			s.setDest(Dest);
-			s.setPosY((int) Dest.top);		
+			int heightOffset = displayMetrics.heightPixels-s.getHeight();
+			dest.top = heightOffset + s.getPosY();
+			dest.bottom = dest.top + s.getHeight();
+			s.setDest(dest);
+			s.setPosY((int) dest.top);		
 		}
 		
 	}
